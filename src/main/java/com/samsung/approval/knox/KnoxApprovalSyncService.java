@@ -1,0 +1,17 @@
+package com.samsung.approval.knox;
+
+import com.samsung.approval.entity.Approval;
+
+/**
+ * Synchronizes local approvals with document state held by the remote approval service.
+ */
+public interface KnoxApprovalSyncService {
+
+    void synchronizeKnox();
+
+    boolean synchronizeKnox(String knoxDocumentId);
+
+    boolean synchronizeApproval(Approval approval, String knoxDocumentId);
+
+    void processEventApproval(Approval approval, Exception e);
+}
