@@ -129,10 +129,14 @@ public class ApprovalDao {
         } else if ("Fail".equals(approvalSearchDto.getSyncStatus())) {
             condition.put("approvalFault", "1");
         }
-        // Strips dashes, so YYYY-MM-DD becomes YYYYMMDD. Unlike the internal list methods, a null
-        // start or end date throws NullPointerException here.
-        condition.put("startDate", approvalSearchDto.getStartDate().replace("-", ""));
-        condition.put("endDate", approvalSearchDto.getEndDate().replace("-", ""));
+        // Strips dashes, so YYYY-MM-DD becomes YYYYMMDD. As in the internal list methods, a null
+        // start or end date leaves that filter out.
+        if(approvalSearchDto.getStartDate() != null) {
+            condition.put("startDate", approvalSearchDto.getStartDate().replace("-", ""));
+        }
+        if(approvalSearchDto.getEndDate() != null) {
+            condition.put("endDate", approvalSearchDto.getEndDate().replace("-", ""));
+        }
 
         List<Approval> approvalList = sqlSession.selectList("selectApprovalPagingList", condition);
         int cnt = sqlSession.selectOne("countApprovalPagingList", condition);

@@ -18,6 +18,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.apache.commons.lang3.ObjectUtils;
 import org.apache.commons.lang3.StringUtils;
@@ -36,8 +37,7 @@ public class KnoxApprovalManager implements InitializingBean {
 
     private static final Logger log = LogManager.getLogger(KnoxApprovalManager.class);
     /**
-     * Sent as the submit time zone label. sbmDt below is formatted in the JVM default zone, so the
-     * two agree only when that default is GMT+9.
+     * Sent as the submit time zone label; sbmDt below is formatted in this zone.
      */
     private static final String TIME_ZONE = "GMT+9";
 
@@ -86,6 +86,7 @@ public class KnoxApprovalManager implements InitializingBean {
         // Created per call because SimpleDateFormat is not thread-safe. The output is 14 digits,
         // from year down to second.
         SimpleDateFormat simpleDateFormat =  new SimpleDateFormat("yyyyMMddHHmmss");
+        simpleDateFormat.setTimeZone(TimeZone.getTimeZone(TIME_ZONE));
         KnoxApproval knoxApproval = new KnoxApproval();
 
         knoxApproval.setApInfId(approval.getApprovalRequestId());

@@ -372,7 +372,7 @@ public class KnoxApprovalSyncServiceImpl implements KnoxApprovalSyncService {
             // 기안일자
             // 아직 기안이 안 된 경우, payload로 넘어오는 문자열을 다루기 위해 수행하는 로직
             if (StringUtils.isNotEmpty(knoxApprovalStep.getActPrssDt())) { // 기안이 된 상태
-                approvalStep.setApprovalStepFromDatetime(TimeZoneUtil.stringToDate(knoxApprovalStep.getDocArvDt(), "yyyyMMddhhmmss", timeZone));
+                approvalStep.setApprovalStepFromDatetime(TimeZoneUtil.stringToDate(knoxApprovalStep.getDocArvDt(), "yyyyMMddHHmmss", timeZone));
             }
             approvalStep.setApprovalPersonCompanyCode(knoxApprovalStep.getCompanyCode());
             approvalStep.setApprovalPersonCompanyName(knoxApprovalStep.getCompanyName());
@@ -393,7 +393,7 @@ public class KnoxApprovalSyncServiceImpl implements KnoxApprovalSyncService {
             }
             // 결재코드
             if (StringUtils.isNotEmpty(knoxApprovalStep.getActPrssDt())) { // 결재 종료 시간이 있는 스탭의 경우
-                approvalStep.setFinishDate(TimeZoneUtil.stringToDate(knoxApprovalStep.getActPrssDt(), "yyyyMMddhhmmss", timeZone));
+                approvalStep.setFinishDate(TimeZoneUtil.stringToDate(knoxApprovalStep.getActPrssDt(), "yyyyMMddHHmmss", timeZone));
                 // This overrides the status copied from the payload a few lines above.
                 if (knoxApprovalStep.getRole().equals("9")) {
                     approvalStep.setApprovalStatus("7");

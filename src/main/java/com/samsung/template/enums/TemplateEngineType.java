@@ -1,0 +1,9 @@
+package com.samsung.template.enums;
+
+/**
+ * Engine that renders an approval body template.
+ */
+public enum TemplateEngineType {
+	VELOCITY,
+	THYMELEAF
+}
