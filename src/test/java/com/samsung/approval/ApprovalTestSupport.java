@@ -92,10 +92,13 @@ public abstract class ApprovalTestSupport {
     }
 
     protected List<String> box(String user, String box) throws Exception {
-        List<String> ids = new ArrayList<>();
-        getJson(user, "/approval/internal-approvals/" + box + "?pageSize=100").get("list")
-                .forEach(approval -> ids.add(approval.get("approvalRequestId").asText()));
-        return ids;
+        return values(getJson(user, "/approval/internal-approvals/" + box + "?pageSize=100").get("list"), "approvalRequestId");
+    }
+
+    protected static List<String> values(JsonNode array, String field) {
+        List<String> values = new ArrayList<>();
+        array.forEach(item -> values.add(item.get(field).asText()));
+        return values;
     }
 
     protected JsonNode detail(String approvalRequestId) throws Exception {
