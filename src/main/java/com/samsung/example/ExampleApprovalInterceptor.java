@@ -21,7 +21,7 @@ public class ExampleApprovalInterceptor implements ApprovalInterceptor {
     private static final Logger log = LogManager.getLogger(ExampleApprovalInterceptor.class);
 
     private void log(String event, Approval approval) {
-        log.info("[approval] {} {} {} ({})", event, approval.getDocType(), approval.getApprovalRequestId(), approval.getDocTitle());
+        log.info("[approval] {} {} {}", event, approval.getDocType(), approval.getApprovalRequestId());
     }
 
     @Override
