@@ -1,6 +1,12 @@
 package com.samsung.approval;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.samsung.approval.annotation.ApprovalDocument;
+import com.samsung.approval.entity.Approval;
+import com.samsung.approval.entity.ApprovalStep;
+import com.samsung.authentication.Account;
+import com.samsung.example.ExampleApprovalInterceptor;
+import com.samsung.example.entity.ExpenseReport;
 
 import java.time.Instant;
 import java.time.OffsetDateTime;
@@ -10,18 +16,24 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Predicate;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.system.CapturedOutput;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.MediaType;
 import org.springframework.mock.http.client.MockClientHttpRequest;
 import org.springframework.mock.web.MockMultipartFile;
+import org.springframework.security.test.context.support.WithUserDetails;
+import org.springframework.test.context.bean.override.mockito.MockitoSpyBean;
 import org.springframework.test.web.client.ExpectedCount;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.Mockito.doThrow;
 import static org.springframework.test.web.client.match.MockRestRequestMatchers.method;
 import static org.springframework.test.web.client.match.MockRestRequestMatchers.requestTo;
 import static org.springframework.test.web.client.response.MockRestResponseCreators.withServerError;
@@ -31,6 +43,11 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
 class RemoteApprovalTest extends ApprovalTestSupport {
+
+    @Autowired
+    private ApprovalService approvalService;
+    @MockitoSpyBean
+    private ExampleApprovalInterceptor interceptor;
 
     private void knoxAnswers(String path, Object body) throws Exception {
         knox.expect(ExpectedCount.manyTimes(), requestTo(KNOX + path))
@@ -79,31 +96,38 @@ class RemoteApprovalTest extends ApprovalTestSupport {
         employee("frank", "V");
         employee("carol", "B");
         employee("ghost", null);
+        employee("dave", "B");
+        employee("eve", "B");
         try {
             call("admin", postJson("/approval/dynamic-approval-paths/LEAVE", List.of(
                     Map.of("userId", "bob", "approvalStepType", "APPROVAL"), Map.of("userId", "frank", "approvalStepType", "APPROVAL"),
-                    Map.of("userId", "ghost", "approvalStepType", "AGREEMENT")))).andExpect(status().isOk());
+                    Map.of("userId", "ghost", "approvalStepType", "AGREEMENT"), Map.of("userId", "dave", "approvalStepType", "AGREEMENT")))).andExpect(status().isOk());
             JsonNode path = getJson("admin", "/approval/dynamic-approval-paths/LEAVE");
-            assertThat(values(path, "userId")).containsExactly("bob", "frank", "ghost");
-            assertThat(values(path, "employeeStatus")).containsExactly("B", "V", "N");
+            assertThat(values(path, "userId")).containsExactly("bob", "frank", "ghost", "dave");
+            assertThat(values(path, "employeeStatus")).containsExactly("B", "V", "N", "B");
             assertThat(path.get(1).get("employeeStatusTxt").asText()).isEqualTo("Leave of absence");
             assertThat(path.get(0).get("user").get("userName").asText()).isEqualTo("bob name");
             assertThat(path.get(0).get("firstRegrId").asText()).isEqualTo("admin");
             assertThat(getJson("admin", "/approval/dynamic-approval-paths/LEAVE/check-exists/frank").asBoolean()).isTrue();
             assertThat(getJson("admin", "/approval/dynamic-approval-paths/LEAVE/check-exists/eve").asBoolean()).isFalse();
-            assertThat(values(getJson("admin", "/approval/dynamic-approval-paths/LEAVE/in-office"), "userId")).containsExactly("bob");
+            assertThat(values(getJson("admin", "/approval/dynamic-approval-paths/LEAVE/in-office"), "userId")).containsExactly("bob", "dave");
 
-            call("admin", postJson("/approval/required-approval-users/LEAVE", List.of(Map.of("userId", "carol")))).andExpect(status().isOk());
-            assertThat(getJson("admin", "/approval/required-approval-users/LEAVE").findValuesAsText("employeeStatus")).containsExactly("B");
+            call("admin", postJson("/approval/required-approval-users/LEAVE", List.of(Map.of("userId", "carol"), Map.of("userId", "eve")))).andExpect(status().isOk());
+            assertThat(getJson("admin", "/approval/required-approval-users/LEAVE").findValuesAsText("employeeStatus")).containsExactly("B", "B");
 
             Map<String, Object> body = new HashMap<>(Map.of("docId", newDocId(), "title", "rules"));
-            body.put("approvalStepList", List.of(step("alice", "DRAFTING", 0), step("carol", "APPROVAL", 1)));
+            // every in-office user of the default path is needed, not only the last one
+            body.put("approvalStepList", List.of(step("alice", "DRAFTING", 0), step("carol", "APPROVAL", 1), step("eve", "APPROVAL", 2),
+                    step("dave", "AGREEMENT", 3)));
             call("alice", postJson("/example/approvals/LEAVE", body)).andExpect(status().isBadRequest())
                     .andExpect(result -> assertThat(result.getResolvedException()).hasMessage("기본 결재 경로 오류."));
-            body.put("approvalStepList", List.of(step("alice", "DRAFTING", 0), step("bob", "APPROVAL", 1)));
+            // and every required approver, not only the first one
+            body.put("approvalStepList", List.of(step("alice", "DRAFTING", 0), step("bob", "APPROVAL", 1), step("carol", "AGREEMENT", 2),
+                    step("dave", "AGREEMENT", 3)));
             call("alice", postJson("/example/approvals/LEAVE", body)).andExpect(status().isBadRequest())
                     .andExpect(result -> assertThat(result.getResolvedException()).hasMessage("필수 결재자 결재 경로 오류."));
-            submit("alice", "LEAVE", newDocId(), List.of(), step("alice", "DRAFTING", 0), step("bob", "APPROVAL", 1), step("carol", "AGREEMENT", 2));
+            submit("alice", "LEAVE", newDocId(), List.of(), step("alice", "DRAFTING", 0), step("bob", "APPROVAL", 1), step("carol", "AGREEMENT", 2),
+                    step("eve", "AGREEMENT", 3), step("dave", "AGREEMENT", 4));
         } finally {
             call("admin", postJson("/approval/dynamic-approval-paths/LEAVE", List.of()));
             call("admin", postJson("/approval/required-approval-users/LEAVE", List.of()));
@@ -134,6 +158,20 @@ class RemoteApprovalTest extends ApprovalTestSupport {
                 "approvalStepList", List.of(step("alice", "DRAFTING", 0), step("bob", "APPROVAL", 1)));
         call("alice", postJson("/example/approvals/EXPENSE", body)).andExpect(status().isBadGateway());
         assertThat(getJson("admin", "/approval/approval-with-paging?pageSize=100").findValuesAsText("docTitle")).doesNotContain("fails");
+    }
+
+    @Test
+    @WithUserDetails("alice")
+    void submitWithoutExtraDataGoesToTheRemoteServer() throws Exception {
+        knox.expect(requestTo(KNOX + "/approvals")).andRespond(withSuccess());
+        List<ApprovalStep> steps = List.of(objectMapper.convertValue(step("alice", "DRAFTING", 0), ApprovalStep.class),
+                objectMapper.convertValue(step("bob", "APPROVAL", 1), ApprovalStep.class));
+
+        Approval approval = approvalService.submit("EXPENSE", newDocId(), "no extra data", ExpenseReport.class.getAnnotation(ApprovalDocument.class),
+                null, "please", Account.currentUser(), steps);
+
+        knox.verify();
+        assertThat(approval.isInternalApproval()).isFalse();
     }
 
     @Test
@@ -191,6 +229,29 @@ class RemoteApprovalTest extends ApprovalTestSupport {
         assertThat(event.get("eventMessage").asText()).isEqualTo("remote down");
     }
 
+    private JsonNode syncAll(String id, Predicate<JsonNode> done) throws Exception {
+        call("admin", get("/approval/sync/approval-documents")).andExpect(status().isOk());
+        JsonNode approval = detail(id);
+        for (int wait = 0; wait < 50 && !done.test(approval); wait++) {
+            Thread.sleep(100);
+            approval = detail(id);
+        }
+        return approval;
+    }
+
+    @Test
+    void failedSyncOfAllDocumentsKeepsNoneOfItsWrites() throws Exception {
+        String id = submitRemote(step("alice", "DRAFTING", 0), step("bob", "APPROVAL", 1));
+        knoxDocument(id, "1", "2", List.of(knoxStep("alice", "0", 0, "1", "20261218090000"), knoxStep("bob", "1", 1, "1", "20261218100000")));
+        doThrow(new IllegalStateException("after complete failed")).when(interceptor).afterComplete(any());
+
+        JsonNode approval = syncAll(id, document -> document.get("approvalFault").asBoolean());
+
+        assertThat(approval.get("approvalFault").asBoolean()).isTrue();
+        assertThat(approval.get("approvalEventList").get(0).get("eventMessage").asText()).isEqualTo("after complete failed");
+        assertThat(stepOf(approval, 1).get("approvalStatus").asText()).isEqualTo("0");
+    }
+
     @ParameterizedTest
     @CsvSource({"3, REJECTED, afterReject", "4, CANCELLED, afterCancel", "5, ARBITRARY, afterArbitrary", "6, EX_POST_COMPLETED, afterExPostComplete"})
     void syncOfAllDocumentsEndsEachOutcome(String status, String docStatus, String event, CapturedOutput output) throws Exception {
@@ -198,13 +259,8 @@ class RemoteApprovalTest extends ApprovalTestSupport {
         knoxDocument(id, "1", status, List.of(knoxStep("alice", "0", 0, "1", "20261218090000"),
                 knoxStep("bob", "1", 1, "1", "20261218100000"), knoxStep("carol", "3", 2, "0", null)));
 
-        call("admin", get("/approval/sync/approval-documents")).andExpect(status().isOk());
+        JsonNode approval = syncAll(id, document -> document.get("revision").asText().equals("1"));
 
-        JsonNode approval = detail(id);
-        for (int wait = 0; wait < 50 && !approval.get("revision").asText().equals("1"); wait++) {
-            Thread.sleep(100);
-            approval = detail(id);
-        }
         assertThat(approval.get("docApprovalStatusCode").asText()).isEqualTo(docStatus);
         assertThat(approval.get("finishDate").isNull()).isFalse();
         assertThat(output).contains(event + " EXPENSE " + id);

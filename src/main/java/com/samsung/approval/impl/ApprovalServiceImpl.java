@@ -130,7 +130,7 @@ public class ApprovalServiceImpl implements ApprovalService {
         checkVailidationApprovalStep(docType, stepList);
         
         Map<String, Object> attribs = extraDataToMap(extraData);
-        boolean isInternalApproval = (Boolean) attribs.get("internalApproval");
+        boolean isInternalApproval = Boolean.TRUE.equals(attribs.get("internalApproval"));
         //1) 결재문서 초안작성
         Approval approval = createApprovalForSubmit(docType, docId, userDocId, title, comments, stepList);
         
@@ -238,6 +238,7 @@ public class ApprovalServiceImpl implements ApprovalService {
                     body = velocityTemplateManager.generateMht(templateFile, body);
                 } catch (MessagingException | IOException e) {
                     log.error(e.getMessage());
+                    throw new IllegalStateException("MHT 생성 실패: " + templateFile, e);
                 }
                 lob.setMhtDetail(body);
             }
@@ -267,6 +268,7 @@ public class ApprovalServiceImpl implements ApprovalService {
                     body = velocityTemplateManager.generateMht(templateKey, body);
                 } catch (MessagingException | IOException e) {
                     log.error(e.getMessage());
+                    throw new IllegalStateException("MHT 생성 실패: " + templateKey, e);
                 }
                 lob.setMhtDetail(body);
             }
@@ -674,6 +676,10 @@ public class ApprovalServiceImpl implements ApprovalService {
                         break;
                     }
                 }
+
+                if (!dynamicPathChecked) {
+                    break;
+                }
             }
             
         }
@@ -697,7 +703,7 @@ public class ApprovalServiceImpl implements ApprovalService {
                 }
             }
 
-            if (requiredUserCheckd) {
+            if (!requiredUserCheckd) {
                 break;
             }
         }

@@ -36,8 +36,11 @@ import org.apache.commons.lang3.StringUtils;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.joda.time.DateTime;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
+import org.springframework.context.annotation.Lazy;
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Propagation;
 import org.springframework.transaction.annotation.Transactional;
 import org.springframework.web.client.HttpStatusCodeException;
 
@@ -64,6 +67,11 @@ public class KnoxApprovalSyncServiceImpl implements KnoxApprovalSyncService {
     private final IdGenService idGenService;
 
     private final ApprovalInterceptorExecutor approvalInterceptorExecutor;
+
+    // 문서 동기화를 트랜잭션 프록시를 거쳐 호출하기 위한 자기 참조
+    @Lazy
+    @Autowired
+    private KnoxApprovalSyncService self;
 
     @Value("${approval.knox.sync.limit.count:1000}")
     private int limitCnt;
@@ -162,7 +170,7 @@ public class KnoxApprovalSyncServiceImpl implements KnoxApprovalSyncService {
                     // threads cannot remove their ids until this inline sync returns.
                     Approval approval = approvalService.getApproval(apInfId);
                     try {
-                        boolean success = synchronizeApproval(approval, docChgNum);
+                        boolean success = self.synchronizeApproval(approval, docChgNum);
                         if (success) {
                             log.debug("결재 문서 동기화에 성공하였습니다. id={}", apInfId);
                         }
@@ -183,7 +191,7 @@ public class KnoxApprovalSyncServiceImpl implements KnoxApprovalSyncService {
 
                         Approval approval = approvalService.getApproval(apInfId);
                         try {
-                            boolean success = synchronizeApproval(approval, docChgNum);
+                            boolean success = self.synchronizeApproval(approval, docChgNum);
                             if (success) {
                                 log.info("결재 문서 동기화에 성공하였습니다. id={}", apInfId);
                             }
@@ -246,7 +254,7 @@ public class KnoxApprovalSyncServiceImpl implements KnoxApprovalSyncService {
      * 2. 변경이 있을 경우, knox 연동 및 수신 로직 수행
      */
     @Override
-    @Transactional
+    @Transactional(propagation = Propagation.REQUIRES_NEW)
     public boolean synchronizeApproval(Approval approval, String docChgNum) {
 
         String apInfId = approval.getApprovalRequestId();
@@ -371,7 +379,7 @@ public class KnoxApprovalSyncServiceImpl implements KnoxApprovalSyncService {
             approvalStep.setApprovalStepType(ApprovalSupport.convertStepType(knoxApprovalStep.getRole()));
             // 기안일자
             // 아직 기안이 안 된 경우, payload로 넘어오는 문자열을 다루기 위해 수행하는 로직
-            if (StringUtils.isNotEmpty(knoxApprovalStep.getActPrssDt())) { // 기안이 된 상태
+            if (StringUtils.isNotEmpty(knoxApprovalStep.getDocArvDt())) { // 결재 문서가 도착한 상태
                 approvalStep.setApprovalStepFromDatetime(TimeZoneUtil.stringToDate(knoxApprovalStep.getDocArvDt(), "yyyyMMddHHmmss", timeZone));
             }
             approvalStep.setApprovalPersonCompanyCode(knoxApprovalStep.getCompanyCode());
@@ -465,7 +473,7 @@ public class KnoxApprovalSyncServiceImpl implements KnoxApprovalSyncService {
         log.debug("문서 ID {}를 동기화 시작합니다.", apInfId);
         boolean success = false;
         try {
-            success = synchronizeApproval(approval, docChgNum);
+            success = self.synchronizeApproval(approval, docChgNum);
             if (success) {
                 log.debug("결재 문서 동기화에 성공하였습니다. id={}", apInfId);
             }
