@@ -101,6 +101,15 @@ public abstract class ApprovalTestSupport {
         return values;
     }
 
+    protected static JsonNode stepOf(JsonNode approval, String person) {
+        for (JsonNode step : approval.get("approvalStepList")) {
+            if (person.equals(step.get("approvalPersonId").asText())) {
+                return step;
+            }
+        }
+        return null;
+    }
+
     protected JsonNode detail(String approvalRequestId) throws Exception {
         return getJson("admin", "/approval/{id}", approvalRequestId);
     }

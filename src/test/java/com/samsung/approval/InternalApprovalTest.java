@@ -29,15 +29,6 @@ class InternalApprovalTest extends ApprovalTestSupport {
                 .andExpect(status().isOk());
     }
 
-    private JsonNode stepOf(JsonNode approval, String person) {
-        for (JsonNode step : approval.get("approvalStepList")) {
-            if (person.equals(step.get("approvalPersonId").asText())) {
-                return step;
-            }
-        }
-        return null;
-    }
-
     @Test
     void internalApprovalGoesThroughTheBoxesToCompletion(CapturedOutput output) throws Exception {
         String docId = newDocId();

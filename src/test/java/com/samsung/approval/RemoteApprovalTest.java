@@ -81,15 +81,6 @@ class RemoteApprovalTest extends ApprovalTestSupport {
         knoxAnswers("/approvals/" + id, Map.of("apInfId", id, "status", status, "timeZone", "GMT+9", "aplns", steps));
     }
 
-    private JsonNode stepOf(JsonNode approval, int sequence) {
-        for (JsonNode step : approval.get("approvalStepList")) {
-            if (step.get("approvalStepSequence").asInt() == sequence) {
-                return step;
-            }
-        }
-        return null;
-    }
-
     @Test
     void defaultPathAndRequiredApproversRuleTheSubmit() throws Exception {
         employee("bob", "B");
@@ -194,12 +185,12 @@ class RemoteApprovalTest extends ApprovalTestSupport {
         assertThat(approval.get("body").asText()).isEqualTo("<html>changed</html>");
         assertThat(approval.get("finishDate").isNull()).isFalse();
         assertThat(values(approval.get("approvalStepList"), "approvalPersonId")).containsExactly("alice", "dave", "carol", "eve");
-        JsonNode proxied = stepOf(approval, 1);
+        JsonNode proxied = stepOf(approval, "dave");
         assertThat(proxied.get("originPersonId").asText()).isEqualTo("bob");
         assertThat(proxied.get("originPersonName").asText()).isEqualTo("bob name");
         assertThat(proxied.get("delegated").asBoolean()).isTrue();
         assertThat(OffsetDateTime.parse(proxied.get("finishDate").asText()).toInstant()).isEqualTo(Instant.parse("2026-12-18T03:30:05Z"));
-        assertThat(stepOf(approval, 3).get("approvalStatus").asText()).isEqualTo("7");
+        assertThat(stepOf(approval, "eve").get("approvalStatus").asText()).isEqualTo("7");
         assertThat(output).contains("afterComplete EXPENSE " + id);
 
         assertThat(getJson("admin", "/approval/sync/approval-documents/{id}", id).asBoolean()).isFalse();
@@ -249,7 +240,7 @@ class RemoteApprovalTest extends ApprovalTestSupport {
 
         assertThat(approval.get("approvalFault").asBoolean()).isTrue();
         assertThat(approval.get("approvalEventList").get(0).get("eventMessage").asText()).isEqualTo("after complete failed");
-        assertThat(stepOf(approval, 1).get("approvalStatus").asText()).isEqualTo("0");
+        assertThat(stepOf(approval, "bob").get("approvalStatus").asText()).isEqualTo("0");
     }
 
     @ParameterizedTest
@@ -265,8 +256,8 @@ class RemoteApprovalTest extends ApprovalTestSupport {
         assertThat(approval.get("finishDate").isNull()).isFalse();
         assertThat(output).contains(event + " EXPENSE " + id);
         if ("4".equals(status)) {
-            assertThat(stepOf(approval, 0).get("approvalStatus").asText()).isEqualTo("9");
-            assertThat(stepOf(approval, 0).get("approvalStepType").asText()).isEqualTo("CANCEL");
+            assertThat(stepOf(approval, "alice").get("approvalStatus").asText()).isEqualTo("9");
+            assertThat(stepOf(approval, "alice").get("approvalStepType").asText()).isEqualTo("CANCEL");
         }
     }
 }
