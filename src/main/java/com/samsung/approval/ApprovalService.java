@@ -18,15 +18,15 @@ import java.util.Map;
 public interface ApprovalService {
 
     /**
-     * Submits a document for approval with its step list; args is varargs, so callers may pass
+     * Submits a document for approval with its step list; extraData is varargs, so callers may pass
      * none.
      */
-    Approval submit(String compnayId, String docId, String title, ApprovalDocument approvalDoc, String body, String removedAttachment, User user, List<ApprovalStep> approvalStepList, Object... args);
+    Approval submit(String docType, String docId, String title, ApprovalDocument approvalDocument, String body, String comments, User requester, List<ApprovalStep> stepList, Object... extraData);
 
     /**
-     * Same as the other submit, with an extra apClass argument between title and approvalDoc.
+     * Same as the other submit, with an extra userDocId argument between docId and title.
      */
-    Approval submit(String companyId, String docId, String title, String apClass, ApprovalDocument approvalDoc, String body, String removedAttachment, User user, List<ApprovalStep> approvalStepList, Object... args);
+    Approval submit(String docType, String docId, String userDocId, String title, ApprovalDocument approvalDocument, String body, String comments, User requester, List<ApprovalStep> stepList, Object... extraData);
 
     List<ApprovalStep> getApprovalStepByDocId(String docId);
 
@@ -43,23 +43,17 @@ public interface ApprovalService {
 
     PagingResult<Approval> getApprovalPagingList(DefaultApprovalSearchDto defaultApprovalSearchDto);
 
-    List<DynamicApprovalPath> getDynamicApprovalPath(String companyId);
+    List<DynamicApprovalPath> getDynamicApprovalPath(String docType);
 
-    /**
-     * Saved under a docId, while the read above looks paths up by companyId.
-     */
-    void saveDynamicApprovalPath(String docId, List<DynamicApprovalPath> pathList);
+    void saveDynamicApprovalPath(String docType, List<DynamicApprovalPath> pathList);
 
-    List<RequiredApprovalUser> getRequiredApprovalUserList(String companyId);
+    List<RequiredApprovalUser> getRequiredApprovalUserList(String docType);
 
-    /**
-     * Saved under a docId, while the read above looks users up by companyId.
-     */
-    void saveRequiredApprovalUser(String docId, List<RequiredApprovalUser> userList);
+    void saveRequiredApprovalUser(String docType, List<RequiredApprovalUser> userList);
 
-    boolean checkExistDynamicApprovalPathByUserId(String companyId, String userId);
+    boolean checkExistDynamicApprovalPathByUserId(String docType, String userId);
 
-    List<User> getDynamicApprovalPathUserList(String companyId);
+    List<User> getDynamicApprovalPathUserList(String docType);
 
     /* 사내 기안 */
     PagingResult<InternalApproval> getInternalApprovalListBySubmit(InternalApprovalSearchDto dto);
@@ -73,13 +67,13 @@ public interface ApprovalService {
     InternalApproval getInternalApproval(String approvalRequestId);
 
     /**
-     * Cancel, confirm and reject all take the status to set from the caller.
+     * Cancel, confirm and reject all take the caller's description, kept on the caller's step.
      */
-    void cancelInternalApproval(String approvalRequestId, String status);
+    void cancelInternalApproval(String approvalRequestId, String description);
 
-    void confirmInternalApproval(String approvalRequestId, String status);
+    void confirmInternalApproval(String approvalRequestId, String description);
 
-    void rejectInternalApproval(String approvalRequestId, String status);
+    void rejectInternalApproval(String approvalRequestId, String description);
 
     ApproverDelegate getApproverDelegate(String userId);
 

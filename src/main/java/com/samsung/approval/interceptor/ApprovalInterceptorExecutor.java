@@ -25,8 +25,8 @@ public class ApprovalInterceptorExecutor {
      * The list is kept as given, not copied, so later changes by the caller affect dispatch. A
      * null list fails on the first apply call.
      */
-    public ApprovalInterceptorExecutor(List<ApprovalInterceptor> loginInterceptors) {
-        this.interceptorList = loginInterceptors;
+    public ApprovalInterceptorExecutor(List<ApprovalInterceptor> interceptorList) {
+        this.interceptorList = interceptorList;
     }
 
     public void applyOnStep(Approval approval, ApprovalStep step) {

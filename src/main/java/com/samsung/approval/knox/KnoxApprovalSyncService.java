@@ -11,7 +11,7 @@ public interface KnoxApprovalSyncService {
 
     boolean synchronizeKnox(String knoxDocumentId);
 
-    boolean synchronizeApproval(Approval approval, String knoxDocumentId);
+    boolean synchronizeApproval(Approval approval, String docChgNum);
 
     void processEventApproval(Approval approval, Exception e);
 }
