@@ -81,9 +81,8 @@ public class ApprovalManager implements InitializingBean {
 
             List<Class<?>> candidates = new ArrayList<>();
 
-            String slash = "/";
             String packageSearchPath = "classpath*:" + resolveBasePackage(basePackage)
-                    + slash + "**/" + entityPackage + "/*.class";
+                    + "/**/" + entityPackage + "/*.class";
 
             Resource[] resources = resourcePatternResolver.getResources(packageSearchPath);
             for (Resource resource : resources) {

@@ -237,7 +237,6 @@ public class ApprovalDao {
     }
 
     public InternalApproval getInternalApproval(String approvalRequestId) {
-        Map<String, Object> condition = new HashMap<>();
         // Scoped to the current account, whose user id is passed as approvalPersonId.
         return sqlSession.selectOne("selectInternalApproval", Map.of("approvalRequestId", approvalRequestId, "approvalPersonId", Account.currentAccount().getUserId()));
     }

@@ -299,8 +299,7 @@ public class ApprovalServiceImpl implements ApprovalService {
 
     @Override
     public Approval getApproval(String approvalRequestId) {
-        Approval approval = approvalDao.selectApproval(approvalRequestId);
-        return approval;
+        return approvalDao.selectApproval(approvalRequestId);
 
     }
 
@@ -368,7 +367,7 @@ public class ApprovalServiceImpl implements ApprovalService {
                 dynamicApprovalPathUser.setEmployeeStatus("N");
                 dynamicApprovalPathUser.setEmployeeStatusTxt("Not Exists");
             } else {
-                dynamicApprovalPathUser.setUser((User) KnoxUserTransfer.transfer(emps).get(0));
+                dynamicApprovalPathUser.setUser(KnoxUserTransfer.transfer(emps).get(0));
                 dynamicApprovalPathUser.setEmployeeStatus(emps[0].getEmployeeStatus());
                 
                 if ("V".equals(emps[0].getEmployeeStatus())) {
@@ -405,7 +404,7 @@ public class ApprovalServiceImpl implements ApprovalService {
                 requiredApprovalUser.setEmployeeStatus("N");
                 requiredApprovalUser.setEmployeeStatusTxt("Not Exists");
             } else {
-                requiredApprovalUser.setUser((User) KnoxUserTransfer.transfer(emps).get(0));
+                requiredApprovalUser.setUser(KnoxUserTransfer.transfer(emps).get(0));
                 requiredApprovalUser.setEmployeeStatus(emps[0].getEmployeeStatus());
                 
                 if ("V".equals(emps[0].getEmployeeStatus())) {
@@ -444,7 +443,7 @@ public class ApprovalServiceImpl implements ApprovalService {
 
             if (emps.length != 0) {
                 if ("B".equals(emps[0].getEmployeeStatus())) { 
-                    dynamicApprovalPathUserList.add((User) KnoxUserTransfer.transfer(emps).get(0));
+                    dynamicApprovalPathUserList.add(KnoxUserTransfer.transfer(emps).get(0));
                 }
             }
             
